@@ -98,9 +98,10 @@ public class GeneratorActivityTest {
         drag(R.id.highCutWidget, 0);
         assertEquals(1110, settings.getIntForKey("genHighCut", 0));
         drag(R.id.highCutWidget, 1000);
-        type(R.id.lowCutWidget, "20");
+        type(R.id.lowCutWidget, "3000");
         type(R.id.lowCutWidget, "");
-        assertEquals("20 Hz", text(R.id.lowCutWidget));
+        assertEquals("3000 Hz", text(R.id.lowCutWidget));
+        assertEquals(3000, settings.getIntForKey("genLowCut", 0));
         assertEquals(22000, settings.getIntForKey("genHighCut", 0));
     }
 
