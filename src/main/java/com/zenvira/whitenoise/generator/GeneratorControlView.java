@@ -115,7 +115,6 @@ public class GeneratorControlView extends LinearLayout implements SeekBar.OnSeek
         valueText.setEnabled(enabled);
     }
 
-    // Slider position p in 0..1 is min + (max - min) * p, or with (e^(c*p) - 1) / (e^c - 1) for p.
     private void changeValue(int newValue, boolean fromUser) {
         newValue = min + Math.round((float) (newValue - min) / step) * step;
         value = Math.max(allowedMin, Math.min(allowedMax, newValue));
@@ -132,6 +131,7 @@ public class GeneratorControlView extends LinearLayout implements SeekBar.OnSeek
         valueText.setText(String.format(valueFormat, value));
     }
 
+    // Slider position p in 0..1 is min + (max - min) * p, or with (e^(c*p) - 1) / (e^c - 1) for p.
     @Override
     public void onProgressChanged(SeekBar bar, int position, boolean fromUser) {
         if (fromUser) {
