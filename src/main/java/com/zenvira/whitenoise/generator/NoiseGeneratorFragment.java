@@ -31,7 +31,7 @@ public class NoiseGeneratorFragment extends BaseGeneratorFragment {
         float intervals = 100;
         float normal = level / sliderMax;
 
-        int val = (int)Math.round(normal * intervals / 2 + offset);
+        int val = Math.round(normal * intervals / 2 + offset);
         return val;
     }
 
@@ -49,7 +49,7 @@ public class NoiseGeneratorFragment extends BaseGeneratorFragment {
         float intervals = 100;
 
 
-        float tmp = (float)progress - offset;
+        float tmp = progress - offset;
         float normal = tmp / intervals;
         float val = normal * 2 * sliderMax;
 
@@ -105,27 +105,27 @@ public class NoiseGeneratorFragment extends BaseGeneratorFragment {
             return;
         }
 
-        TextView v = (TextView)root.findViewById(R.id.brownLabel);
+        TextView v = root.findViewById(R.id.brownLabel);
         if (v != null) {
             v.setTextColor(ColorUtils.getRedSoundColor());
         }
 
-        v = (TextView)root.findViewById(R.id.pinkLabel);
+        v = root.findViewById(R.id.pinkLabel);
         if (v != null) {
             v.setTextColor(ColorUtils.getPinkSoundColor());
         }
 
-        v = (TextView)root.findViewById(R.id.whiteLabel);
+        v = root.findViewById(R.id.whiteLabel);
         if (v != null) {
             v.setTextColor(ColorUtils.getWhiteSoundColor());
         }
 
-        v = (TextView)root.findViewById(R.id.blueLabel);
+        v = root.findViewById(R.id.blueLabel);
         if (v != null) {
             v.setTextColor(ColorUtils.getBlueSoundColor());
         }
 
-        v = (TextView)root.findViewById(R.id.violetLabel);
+        v = root.findViewById(R.id.violetLabel);
         if (v != null) {
             v.setTextColor(ColorUtils.getVioletSoundColor());
         }
@@ -224,7 +224,7 @@ public class NoiseGeneratorFragment extends BaseGeneratorFragment {
         AppSettings settings = SettingsProvider.getSettings(getActivity());
 
         // Color Controls
-        noiseColorWidget = (GeneratorControlView)root.findViewById(R.id.colorWidget);
+        noiseColorWidget = root.findViewById(R.id.colorWidget);
         if (noiseColorWidget != null) {
             noiseColorWidget.setOnValueChangeListener(this);
             // Progress 0..100 maps to color level -6..6. The default of 50 is level 0.
@@ -241,7 +241,7 @@ public class NoiseGeneratorFragment extends BaseGeneratorFragment {
         }
 
         // Low Cut
-        lowCutWidget = (GeneratorControlView)root.findViewById(R.id.lowCutWidget);
+        lowCutWidget = root.findViewById(R.id.lowCutWidget);
         if (lowCutWidget != null) {
             lowCutWidget.setOnValueChangeListener(this);
             // Frequency sliders span 20..22000 Hz on an exponential scale, giving finer steps at
@@ -262,7 +262,7 @@ public class NoiseGeneratorFragment extends BaseGeneratorFragment {
         }
 
         // High Cut
-        highCutWidget = (GeneratorControlView)root.findViewById(R.id.highCutWidget);
+        highCutWidget = root.findViewById(R.id.highCutWidget);
         if (highCutWidget != null) {
             highCutWidget.setOnValueChangeListener(this);
             highCutWidget.setRange(20, 22000);
