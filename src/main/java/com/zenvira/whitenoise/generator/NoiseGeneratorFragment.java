@@ -31,8 +31,7 @@ public class NoiseGeneratorFragment extends BaseGeneratorFragment {
         float intervals = 100;
         float normal = level / sliderMax;
 
-        int val = Math.round(normal * intervals / 2 + offset);
-        return val;
+        return Math.round(normal * intervals / 2 + offset);
     }
 
     /**
@@ -49,8 +48,7 @@ public class NoiseGeneratorFragment extends BaseGeneratorFragment {
         float intervals = 100;
 
 
-        float tmp = progress - offset;
-        float normal = tmp / intervals;
+        float normal = (progress - offset) / intervals;
         float val = normal * 2 * sliderMax;
 
         // clamp to the slider range
@@ -73,8 +71,7 @@ public class NoiseGeneratorFragment extends BaseGeneratorFragment {
             float level = (int) (toLevel(noiseColorWidget.getCurrentValue()) * 10);
             level /= 10;
 
-            int color = SoundPlayer.getInstance(getActivity()).getColor(0, level);
-            return color;
+            return SoundPlayer.getInstance(getActivity()).getColor(0, level);
 
         }
 
@@ -357,18 +354,15 @@ public class NoiseGeneratorFragment extends BaseGeneratorFragment {
 
         if (noiseColorWidget != null) {
             // Params store the color as a level, so it is converted back to slider progress.
-            int v = toProgress(params.getColor());
-            noiseColorWidget.setCurrentValue(v);
+            noiseColorWidget.setCurrentValue(toProgress(params.getColor()));
         }
 
         if (lowCutWidget != null) {
-            int lowVal = params.getLowCut();
-            lowCutWidget.setCurrentValue(lowVal);
+            lowCutWidget.setCurrentValue(params.getLowCut());
         }
 
         if (highCutWidget != null) {
-            int highVal = params.getHighCut();
-            highCutWidget.setCurrentValue(highVal);
+            highCutWidget.setCurrentValue(params.getHighCut());
         }
 
         // Re-applies the cut ranges and color display after the values are set from code.
