@@ -304,15 +304,15 @@ public class NoiseGeneratorFragment extends BaseGeneratorFragment {
 
         AppSettings settings = SettingsProvider.getSettings(this.getContext());
 
-        int color;
+        int progress;
         if (noiseColorWidget != null) {
-            color = noiseColorWidget.getCurrentValue();
+            progress = noiseColorWidget.getCurrentValue();
         } else {
-            color = settings.getIntForKey("genNoiseColor", 50);
+            progress = settings.getIntForKey("genNoiseColor", 50);
         }
 
         // The player receives the color as a level in -6..6, not as slider progress.
-        float normV = toLevel(color);
+        float level = toLevel(progress);
 
         int lowVal;
         if (lowCutWidget != null) {
@@ -329,19 +329,19 @@ public class NoiseGeneratorFragment extends BaseGeneratorFragment {
         }
 
         SoundParams params = createParams(0, paused);
-        params.setColor(normV);
+        params.setColor(level);
         params.setLowCut(lowVal);
         params.setHighCut(highVal);
         params.setPlayInBackground(playInBackground);
 
-        int color2 = getNoiseColor();
-        params.setTint(color2);
+        int tint = getNoiseColor();
+        params.setTint(tint);
         // The sound key and color filter are set only when an icon is shown. The tint is always
         // set.
         if (showIcon) {
             params.setSoundKey("noise_white");
 
-            PorterDuffColorFilter filter = new PorterDuffColorFilter(color2, PorterDuff.Mode.MULTIPLY);
+            PorterDuffColorFilter filter = new PorterDuffColorFilter(tint, PorterDuff.Mode.MULTIPLY);
             params.setColorFilter(filter);
         }
 
