@@ -9,8 +9,8 @@ import com.zenvira.whitenoise.library.R;
 
 public class GeneratorActivity extends Activity {
 
-    private static final int PLAY_PAUSE = 1;
-    private static final int RESET = 2;
+    static final int PLAY_PAUSE = 1;
+    static final int RESET = 2;
 
     private NoiseGeneratorFragment fragment;
     private boolean paused = true;

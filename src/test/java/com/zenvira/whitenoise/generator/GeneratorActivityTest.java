@@ -119,14 +119,14 @@ public class GeneratorActivityTest {
         start();
 
         // Bins of about 50, 200, 2000 and 14800 Hz.
-        shadowOf(activity).clickMenuItem(1);
+        shadowOf(activity).clickMenuItem(GeneratorActivity.PLAY_PAUSE);
         byte[] brown = loops.get(0);
         assertEquals(10, amplitude(brown, 297) / amplitude(brown, 2972), 0.5);
         assertTrue(amplitude(brown, 74) + amplitude(brown, 22000) < amplitude(brown, 2972) / 100);
         drag(R.id.colorWidget, 1000);
         assertEquals(10, amplitude(loops.get(1), 2972) / amplitude(loops.get(1), 297), 0.5);
 
-        shadowOf(activity).clickMenuItem(1);
+        shadowOf(activity).clickMenuItem(GeneratorActivity.PLAY_PAUSE);
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, tracks.get(1).getPlayState());
     }
 
@@ -135,7 +135,7 @@ public class GeneratorActivityTest {
         start();
         type(R.id.lowCutWidget, "400");
         valueText(R.id.lowCutWidget).setEnabled(false);
-        shadowOf(activity).clickMenuItem(2);
+        shadowOf(activity).clickMenuItem(GeneratorActivity.RESET);
 
         assertEquals(20, settings.getIntForKey("genLowCut", 0));
         assertEquals("20 Hz", text(R.id.lowCutWidget));
